@@ -775,7 +775,7 @@ public class Hra implements Const {
                             vec[px][py + gravity] = 55;
                             playWav("/vybuch.wav", 1);
                             vybuchni(px,py + gravity);
-                            kresli_vec(buffer,kamen[i].x, kamen[i].y + 12, vec[px][py + gravity]);
+                            kresli_vec(buffer,kamen[i].x, kamen[i].y + gravity * 12, vec[px][py + gravity]);
                         }
                        /////////////////////////////////////////////////////////////
                     } else {
