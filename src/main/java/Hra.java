@@ -160,7 +160,7 @@ public class Hra implements Const {
         if (save_array[2] == 1) { //kdyz je muzika vypnuta, nehraje
             /////////////////////////////////////////////////////////
             if (mp != null) stopMusic();
-            simpleTone(nn, "audio/X-wav",k);
+            simpleTone(nn, "audio/x-wav",k);
         }
     }
     

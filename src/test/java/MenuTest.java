@@ -1,47 +1,116 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class MenuTest
+public class MenuTest extends Phone
 {
-    private Phone phone;
-    private Hra hra;
+    static final int TITLE = 0x141e6e, HELP = 0x145a28, SETTINGS = 0x501e64;
+
+    public MenuTest() throws Exception
+    {
+    }
 
     @Before
-    public void startPhone() throws Exception
+    public void title() throws Exception
     {
-        phone = new Phone();
-        hra = phone.hra;
-        phone.frames(12);
+        until(0, 20);
     }
 
     @Test
-    public void startReachesTitleMenuAndMovesHighlightOneStepPerPress() throws Exception
+    public void titleMenuPlaysItsMusicAndMovesTheHighlightOneStepPerPress() throws Exception
     {
-        assertEquals(0, hra.stav);
+        assertEquals("/1.mid", sound());
+        assertEquals(TITLE, pixel(5, 5));
         assertEquals(0, hra.vyber_menu);
-        phone.canvas.keyPressed(-2);
-        phone.frames(5);
-        phone.canvas.keyReleased(-2);
-        phone.frames(1);
+        canvas.keyPressed(DOWN);
+        frames(5);
+        canvas.keyReleased(DOWN);
+        frames(1);
         assertEquals(1, hra.vyber_menu);
-        phone.press(56);
-        phone.press(-2);
-        phone.press(-2);
+        press(56);
+        press(DOWN);
+        press(DOWN);
         assertEquals(3, hra.vyber_menu);
-        phone.press(-1);
+        press(UP);
         assertEquals(2, hra.vyber_menu);
+    }
+
+    @Test
+    public void helpAppearsAfter200IdleFramesAndTheNextKeyOnlyClosesIt() throws Exception
+    {
+        frames(150);
+        assertEquals(TITLE, pixel(5, 5));
+        frames(60);
+        assertEquals(HELP, pixel(5, 5));
+        press(DOWN);
+        assertEquals(TITLE, pixel(5, 5));
+        assertEquals(0, hra.vyber_menu);
+        assertEquals(0, hra.stav);
+    }
+
+    @Test
+    public void settingsToggleMusicAndVibrationAndKeepThemForTheNextStart() throws Exception
+    {
+        press(DOWN);
+        press(FIRE);
+        until(-8, 40);
+        assertEquals(SETTINGS, pixel(5, 5));
+        press(FIRE);
+        press(DOWN);
+        press(SOFT1);
+        press(SOFT2);
+        until(0, 40);
+        assertNotEquals(Player.STARTED, ((Player) field(hra, "mp")).getState());
+        Hra next = new Hra();
+        assertEquals(0, next.save_array[2]);
+        assertEquals(0, next.save_array[3]);
+        press(FIRE);
+        until(-8, 40);
+        press(UP);
+        press(SOFT1);
+        press(SOFT2);
+        until(0, 40);
+        assertEquals(Player.STARTED, ((Player) field(hra, "mp")).getState());
+        assertEquals(1, new Hra().save_array[2]);
+    }
+
+    @Test
+    public void continueStartsAtTheSavedLevelWithTheSavedLives() throws Exception
+    {
+        newGame();
+        hra.chlap.zivot = 2;
+        load("#####",
+             "#@*E#",
+             "#####");
+        walk(RIGHT);
+        walk(RIGHT);
+        until(4, 40);
+        press(SOFT2);
+        newGame();
+        assertEquals(1, hra.level);
+        press(SOFT2);
+        until(0, 40);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        until(4, 40);
+        assertEquals(2, hra.level);
+        assertEquals(2, hra.chlap.zivot);
+        assertEquals(14, hra.MaxGameX);
     }
 
     @Test
     public void exitEntryEndsTheMidlet() throws Exception
     {
         for (int i = 0; i < 3; i++)
-            phone.press(-2);
-        phone.press(53);
-        assertNull(MIDletBridge.getMIDletContext(phone.midlet));
+            press(DOWN);
+        press(FIRE);
+        assertNull(MIDletBridge.getMIDletContext(midlet));
     }
 }

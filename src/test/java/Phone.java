@@ -7,6 +7,10 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -67,11 +71,12 @@ class Phone
         }
     }
 
-    /** Runs frames until the game reaches the state, at most max frames. */
+    /** Runs frames until the game reaches the state (at most max frames), and one frame in it. */
     void until(int stav, int max) throws Exception
     {
         for (int i = 0; i < max && hra.stav != stav; i++)
             frames(1);
+        frames(1);
     }
 
     void press(int key) throws Exception
@@ -92,6 +97,23 @@ class Phone
             frames(1);
     }
 
+    /** Which file the game last handed to the phone's player, told apart by its length. */
+    String sound() throws Exception
+    {
+        Object player = field(hra, "mp");
+        for (String name : new String[] {"/1.mid", "/2.mid", "/3.mid", "/flaska.wav", "/vec.wav", "/death.wav", "/vybuch.wav"})
+        {
+            InputStream in = new java.io.BufferedInputStream(getClass().getResourceAsStream(name));
+            long length = name.endsWith(".mid") ? MidiSystem.getSequence(in).getTickLength() : AudioSystem.getAudioInputStream(in).getFrameLength();
+            Object data = player == null || !player.getClass().getSimpleName().startsWith(name.endsWith(".mid") ? "Midi" : "Sampled")
+                ? null : field(player, name.endsWith(".mid") ? "sequence" : "audioInputStream");
+            if (data instanceof Sequence && ((Sequence) data).getTickLength() == length
+                || data instanceof AudioInputStream && ((AudioInputStream) data).getFrameLength() == length)
+                return name;
+        }
+        return null;
+    }
+
     /** Pixel of the 128x128 field as the player sees it. */
     int pixel(int x, int y)
     {
@@ -108,7 +130,7 @@ class Phone
     /** From the title menu, fire on "new game" until level 1 is in play. */
     void newGame() throws Exception
     {
-        until(0, 20);
+        until(0, 40);
         press(FIRE);
         until(4, 40);
     }

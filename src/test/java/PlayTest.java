@@ -1,7 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import javax.microedition.rms.RecordStore;
 
@@ -151,6 +155,7 @@ public class PlayTest extends Phone
         frames(20);
         assertEquals(0, hra.vec[3][1]);
         assertEquals(0, hra.vec[3][2]);
+        assertEquals("/vybuch.wav", sound());
         assertEquals(FLOOR, rgb(hra.obr, 3 * 12 + 6, 3 * 12 + 6));
     }
 
@@ -190,6 +195,7 @@ public class PlayTest extends Phone
              "########");
         walk(RIGHT);
         assertEquals(-1, hra.gravity);
+        assertEquals("/vec.wav", sound());
         walk(RIGHT);
         assertTrue(hra.vec[2][3] == 48 || hra.vec[2][3] == 49);
         walk(RIGHT);
@@ -240,6 +246,7 @@ public class PlayTest extends Phone
              "####");
         frames(10);
         assertEquals(OVER, pixel(38, 61));
+        assertEquals("/3.mid", sound());
         press(SOFT1);
         until(0, 40);
         assertEquals(TITLE, pixel(5, 5));
@@ -262,6 +269,41 @@ public class PlayTest extends Phone
     }
 
     @Test
+    public void soundsAreHandedToThePhoneOnlyWithMusicOnAndDeathVibratesOnlyWithVibrationOn() throws Exception
+    {
+        String[] scene = {"#####",
+                          "#@*M#",
+                          "#####"};
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(console, true));
+        try
+        {
+            load(scene);
+            walk(RIGHT);
+            assertEquals("/flaska.wav", sound());
+            frames(10);
+            assertFalse(hra.chlap.zije);
+            assertEquals("/death.wav", sound());
+            assertTrue(console.toString().contains("startVibra freq=40 duration=200"));
+            console.reset();
+            hra.save_array[2] = 0;
+            hra.save_array[3] = 0;
+            Object player = field(hra, "mp");
+            load(scene);
+            walk(RIGHT);
+            frames(10);
+            assertFalse(hra.chlap.zije);
+            assertSame(player, field(hra, "mp"));
+            assertFalse(console.toString().contains("startVibra"));
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+    }
+
+    @Test
     public void rightSoftKeyQuitsToTitle() throws Exception
     {
         press(SOFT2);
@@ -280,6 +322,7 @@ public class PlayTest extends Phone
         walk(RIGHT);
         until(12, 40);
         assertEquals(END, pixel(60, 60));
+        assertEquals("/2.mid", sound());
         press(FIRE);
         until(0, 40);
         assertEquals(TITLE, pixel(5, 5));
