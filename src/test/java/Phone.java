@@ -1,8 +1,10 @@
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -101,14 +103,15 @@ class Phone
     String sound() throws Exception
     {
         Object player = field(hra, "mp");
-        for (String name : new String[] {"/1.mid", "/2.mid", "/3.mid", "/flaska.wav", "/vec.wav", "/death.wav", "/vybuch.wav"})
+        if (player == null)
+            return null;
+        boolean midi = player.getClass().getSimpleName().startsWith("Midi");
+        Object data = field(player, midi ? "sequence" : "audioInputStream");
+        long length = midi ? ((Sequence) data).getTickLength() : ((AudioInputStream) data).getFrameLength();
+        for (String name : midi ? new String[] {"/1.mid", "/2.mid", "/3.mid"} : new String[] {"/flaska.wav", "/vec.wav", "/death.wav", "/vybuch.wav"})
         {
-            InputStream in = new java.io.BufferedInputStream(getClass().getResourceAsStream(name));
-            long length = name.endsWith(".mid") ? MidiSystem.getSequence(in).getTickLength() : AudioSystem.getAudioInputStream(in).getFrameLength();
-            Object data = player == null || !player.getClass().getSimpleName().startsWith(name.endsWith(".mid") ? "Midi" : "Sampled")
-                ? null : field(player, name.endsWith(".mid") ? "sequence" : "audioInputStream");
-            if (data instanceof Sequence && ((Sequence) data).getTickLength() == length
-                || data instanceof AudioInputStream && ((AudioInputStream) data).getFrameLength() == length)
+            InputStream in = new BufferedInputStream(getClass().getResourceAsStream(name));
+            if (length == (midi ? MidiSystem.getSequence(in).getTickLength() : AudioSystem.getAudioInputStream(in).getFrameLength()))
                 return name;
         }
         return null;
@@ -158,7 +161,7 @@ class Phone
             }
         }
         for (byte[] column : hra.vec)
-            java.util.Arrays.fill(column, (byte) 0);
+            Arrays.fill(column, (byte) 0);
         hra.init();
         Method nacti = Hra.class.getDeclaredMethod("nacti", InputStream.class);
         nacti.setAccessible(true);

@@ -38,7 +38,7 @@ public class PlayTest extends Phone
         assertNotEquals(LABEL, pixel(3, 120));
         walk(RIGHT);
         assertEquals(12, hra.chlap.x);
-        until(-100, 30);
+        frames(30);
         assertEquals(LABEL, pixel(3, 120));
         walk(RIGHT);
         assertEquals(24, hra.chlap.x);
@@ -165,7 +165,8 @@ public class PlayTest extends Phone
         load("#######",
              "#@   M#",
              "#######");
-        until(-100, 60);
+        for (int i = 0; i < 400 && hra.chlap.zije; i++)
+            frames(1);
         assertFalse(hra.chlap.zije);
     }
 
