@@ -37,14 +37,18 @@ class Phone
     {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MinerMIDlet"});
-        for (int i = 0; i < 100 && canvas == null; i++)
+        Thread loop = null;
+        for (int i = 0; i < 100 && loop == null; i++)
         {
             Thread.sleep(50);
             midlet = (MinerMIDlet) MIDletBridge.getCurrentMIDlet();
             canvas = (MinerCanvas) Display.getDisplay(midlet).getCurrent();
+            loop = canvas == null ? null : (Thread) field(canvas, "animationThread");
         }
+        // the test steps the frames itself: the canvas's own loop is stopped and waited for
         canvas.stop();
-        Thread.sleep(300);
+        loop.join();
+        canvas.serviceRepaints();
         hra = (Hra) field(canvas, "hra");
         tick = MinerCanvas.class.getDeclaredMethod("tick");
         tick.setAccessible(true);
