@@ -10,8 +10,6 @@ import org.microemu.MIDletBridge;
 
 public class MenuTest extends Phone
 {
-    static final int TITLE = 0x141e6e, HELP = 0x145a28, SETTINGS = 0x501e64;
-
     public MenuTest() throws Exception
     {
     }

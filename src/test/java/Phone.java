@@ -26,6 +26,9 @@ class Phone
     static final int FIRE = 53, LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, SOFT1 = -6, SOFT2 = -7, STAR = 42;
     static final String POLE = "#%=", VEC = ". *OQBEMGHSD";
     static final int[] CODES = {1, 0, 2, 48, 49, 50, 43, 100, 11, 19, 27, 35};
+    // colours of the placeholder pictures
+    static final int TITLE = 0x141e6e, HELP = 0x145a28, SETTINGS = 0x501e64, READY = 0x28c83c, PAUSE = 0xe6dc28;
+    static final int OVER = 0xc81e1e, TIME = 0xe67814, END = 0x785a14, LABEL = 0xe6e678, BAR = 0x28dcdc, FLOOR = 0x191919;
 
     MinerMIDlet midlet;
     MinerCanvas canvas;

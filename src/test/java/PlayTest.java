@@ -14,10 +14,6 @@ import org.junit.Test;
 
 public class PlayTest extends Phone
 {
-    // colours of the placeholder pictures
-    static final int READY = 0x28c83c, PAUSE = 0xe6dc28, OVER = 0xc81e1e, TIME = 0xe67814, END = 0x785a14, TITLE = 0x141e6e;
-    static final int LABEL = 0xe6e678, BAR = 0x28dcdc, BLAST = 0xfaaa00, FLOOR = 0x191919;
-
     public PlayTest() throws Exception
     {
     }
