@@ -145,7 +145,7 @@ public class Hra implements Const {
     }
     
     /**
-     * Each call stops the previous sound, so only one plays at a time. k=-1 loops without end.
+     * Each call stops and closes the previous sound, so only one plays at a time. k=-1 loops without end.
      * Sound effects also follow the music flag in save_array[2].
      */
     public void playMusic(String nn,int k) { //nn je soubor, k = pocet opakovani
@@ -166,6 +166,7 @@ public class Hra implements Const {
     
     public void stopMusic() {
         try { mp.stop(); } catch (Exception e) {}
+        try { mp.close(); } catch (Exception e) {} //uvolni prehravac
     }
 
 

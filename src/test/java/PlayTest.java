@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class PlayTest extends Phone
 {
@@ -279,9 +282,14 @@ public class PlayTest extends Phone
             load(scene);
             walk(RIGHT);
             assertEquals("/flaska.wav", sound());
+            Object flaska = field(hra, "mp");
             frames(10);
             assertFalse(hra.chlap.zije);
             assertEquals("/death.wav", sound());
+            // a sound that the next one replaces is closed, so the phone no longer holds it open
+            Field open = MIDletBridge.class.getDeclaredField("players");
+            open.setAccessible(true);
+            assertFalse(((List<?>) open.get(null)).contains(flaska));
             assertTrue(console.toString().contains("startVibra freq=40 duration=200"));
             console.reset();
             hra.save_array[2] = 0;
