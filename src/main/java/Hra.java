@@ -326,7 +326,7 @@ public class Hra implements Const {
             //vypnuti/zapnuti muziky
             if ( save_array[2] == 0 && mp != null ) stopMusic();
             else if ( save_array[2] == 1 ) {
-                if ( mp == null || mp.getState() != 400 ) { //400 = Player.STARTED
+                if ( mp == null || mp.getState() != Player.STARTED ) {
                     playMusic("/1.mid", -1);
                 }
             }
