@@ -43,8 +43,8 @@ public class Hra implements Const {
 
     public boolean faze_exit = false;
 
-    public byte MaxGameX = 18; //velikost herniho pole v dilcich
-    public byte MaxGameY = 18;
+    public byte MaxGameX = MAX_FULL_X; //velikost herniho pole v dilcich
+    public byte MaxGameY = MAX_FULL_Y;
     public byte gravity = 1;
     public byte vyber_menu = 0; //v hlavnim menu muzes vybirat...
     public boolean vyber_je = false; //zda jsi uz udelal vyber, musis pockat az uvolnis tlacitka
@@ -98,15 +98,15 @@ public class Hra implements Const {
         }
         catch(Exception e) {}
         ////////////////////////////////////////////////////////////////////////
-        pole = new byte[18][18]; //dlazdicky plochy
-        vec = new byte[18][18]; //veci na plose
-        bude = new boolean[18][18];
+        pole = new byte[MAX_FULL_X][MAX_FULL_Y]; //dlazdicky plochy
+        vec = new byte[MAX_FULL_X][MAX_FULL_Y]; //veci na plose
+        bude = new boolean[MAX_FULL_X][MAX_FULL_Y];
         //////////////////////////////////////////////////////////////////////////
-        kamen = new Kamen [25];
-        for ( byte i=0; i<25; i++ ) kamen[i] = new Kamen();
+        kamen = new Kamen [MAX_KAMENU];
+        for ( byte i=0; i<MAX_KAMENU; i++ ) kamen[i] = new Kamen();
         //////////////////////////////////////////////////////////////////////////
-        priserka = new Kamen [10];
-        for ( byte i=0; i<10; i++ ) priserka[i] = new Kamen();
+        priserka = new Kamen [MAX_PRISEREK];
+        for ( byte i=0; i<MAX_PRISEREK; i++ ) priserka[i] = new Kamen();
         //////////////////////////////////////////////////////////////////////////
         splash = MinerMIDlet.createImage("/splash.png");
         vyber1 = MinerMIDlet.createImage("/vyber1.png");
@@ -198,7 +198,7 @@ public class Hra implements Const {
         nev=3;
         nevec=43;
         gravity = 1;
-        chlap.rychlost = 2;
+        chlap.rychlost = RYCHLOST;
         //////////////////////////////////////////////////////////////////////////
         //nacist podle levelu ruzne podlahy
         zem = null;
@@ -218,11 +218,11 @@ public class Hra implements Const {
              zem = new Obrazek("/zem6.png");
         }
         //////////////////////////////////////////////////////////////////////////
-        for ( byte i=0; i<25; i++ ) kamen[i].je = false;
-        for ( byte i=0; i<10; i++ ) priserka[i].je = false;
+        for ( byte i=0; i<MAX_KAMENU; i++ ) kamen[i].je = false;
+        for ( byte i=0; i<MAX_PRISEREK; i++ ) priserka[i].je = false;
         //////////////////////////////////////////////////////////////////////////
-        for ( int i=0; i<18; i++ ) { //vyplnim obsazeni padajicich false
-            for ( int ii=0; ii<18; ii++ ) {
+        for ( int i=0; i<MAX_FULL_X; i++ ) { //vyplnim obsazeni padajicich false
+            for ( int ii=0; ii<MAX_FULL_Y; ii++ ) {
                 bude[i][ii] = false;
             }
         }
@@ -395,28 +395,28 @@ public class Hra implements Const {
                             // more is sent left even over a taken below-left cell when the player
                             // is in its row, (chlap.x-1)/12 equals its column and left is held.
                             // This is how the player pushes it.
-                            if ( ((vec[i-1][ii] != 0 && vec[i-1][ii] < 55) || pole[i-1][ii] != 3 || bude[i-1][ii]) || ( ((vec[i-1][ii+gravity] != 0 && vec[i-1][ii+gravity] < 55) || pole[i-1][ii+gravity] != 3 || bude[i-1][ii+gravity] || (vec[i][ii+gravity] < 48 && (vec[i][ii+gravity] < 2 || vec[i][ii+gravity] > 42) && pole[i][ii+gravity] >= 3) || (i-1 == chlap.px && ii+gravity == chlap.py) || (i-1 == chlap.px && ii == chlap.py)) && ( vec[i][ii] < 48 || (chlap.y / 12) != ii || ((chlap.x - 1) / 12) != i || left == false ) ) ) {
+                            if ( ((vec[i-1][ii] != 0 && vec[i-1][ii] < 55) || pole[i-1][ii] != 3 || bude[i-1][ii]) || ( ((vec[i-1][ii+gravity] != 0 && vec[i-1][ii+gravity] < 55) || pole[i-1][ii+gravity] != 3 || bude[i-1][ii+gravity] || (vec[i][ii+gravity] < 48 && (vec[i][ii+gravity] < 2 || vec[i][ii+gravity] > 42) && pole[i][ii+gravity] >= 3) || (i-1 == chlap.px && ii+gravity == chlap.py) || (i-1 == chlap.px && ii == chlap.py)) && ( vec[i][ii] < 48 || (chlap.y / ROZ) != ii || ((chlap.x - 1) / ROZ) != i || left == false ) ) ) {
                                 //doprava pokud je prazdne vpravo i pod nebo to chlap tlaci
-                                if ( ((vec[i+1][ii] == 0 || vec[i+1][ii] >= 55) && pole[i+1][ii] == 3 && bude[i+1][ii]==false) && ( ((vec[i+1][ii+gravity] == 0 || vec[i+1][ii+gravity] >= 55) && pole[i+1][ii+gravity] == 3 && bude[i+1][ii+gravity]==false && (vec[i][ii+gravity] >= 48 || (vec[i][ii+gravity] >= 2 && vec[i][ii+gravity] <= 42) || pole[i][ii+gravity] < 3) && !(i+1 == chlap.px && ii+gravity == chlap.py) && !(i+1 == chlap.px && ii == chlap.py)) || (vec[i][ii] >= 48 && (chlap.y / 12) == ii && ((chlap.x + (12)) / 12) == i && right == true) ) ) {
+                                if ( ((vec[i+1][ii] == 0 || vec[i+1][ii] >= 55) && pole[i+1][ii] == 3 && bude[i+1][ii]==false) && ( ((vec[i+1][ii+gravity] == 0 || vec[i+1][ii+gravity] >= 55) && pole[i+1][ii+gravity] == 3 && bude[i+1][ii+gravity]==false && (vec[i][ii+gravity] >= 48 || (vec[i][ii+gravity] >= 2 && vec[i][ii+gravity] <= 42) || pole[i][ii+gravity] < 3) && !(i+1 == chlap.px && ii+gravity == chlap.py) && !(i+1 == chlap.px && ii == chlap.py)) || (vec[i][ii] >= 48 && (chlap.y / ROZ) == ii && ((chlap.x + ROZ) / ROZ) == i && right == true) ) ) {
                                     // The item leaves vec and becomes a moving kamen. Its target
                                     // cell is reserved in bude so that later cells in this same
                                     // scan cannot claim it.
-                                    zem.kresli(buffer,i * 12, ii * 12, 3);
-                                    gen_kamen((short)(i * 12),(short)(ii * 12),(byte)1,vec[i][ii]);
+                                    zem.kresli(buffer,i * ROZ, ii * ROZ, 3);
+                                    gen_kamen((short)(i * ROZ),(short)(ii * ROZ),(byte)1,vec[i][ii]);
                                     vec[i][ii] = 0;
                                     bude[i+1][ii]=true;
                                 }
                             } else {
                                 //doleva pokud je prazdne vlevo i pod nebo to chlap tlaci
-                                zem.kresli(buffer,i * 12, ii * 12, 3);
-                                gen_kamen((short)(i * 12),(short)(ii * 12),(byte)0,vec[i][ii]);
+                                zem.kresli(buffer,i * ROZ, ii * ROZ, 3);
+                                gen_kamen((short)(i * ROZ),(short)(ii * ROZ),(byte)0,vec[i][ii]);
                                 vec[i][ii] = 0;
                                 bude[i-1][ii]=true;
                             }
                         } else {
                             //pada ve smeru gravitace
-                            zem.kresli(buffer,i * 12, ii * 12, 3);
-                            gen_kamen((short)(i * 12),(short)(ii * 12),(byte)3,vec[i][ii]);
+                            zem.kresli(buffer,i * ROZ, ii * ROZ, 3);
+                            gen_kamen((short)(i * ROZ),(short)(ii * ROZ),(byte)3,vec[i][ii]);
                             vec[i][ii] = 0;
                             bude[i][ii+gravity]=true;
                         }
@@ -428,81 +428,81 @@ public class Hra implements Const {
                 if ( vec[i][ii] >= 55 && vec[i][ii] <= 59 ) {
                     // Explosion frames 55..59 last five ticks, then the cell becomes empty.
                     vec[i][ii]++; //udela to postupne 55,56,57,58,59 a pak zem
-                    zem.kresli(buffer,i * 12, ii * 12, 3);
-                    kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]);
-                    if ( vec[i][ii] > 59 ) { vec[i][ii] = 0; zem.kresli(buffer,i * 12, ii * 12, 3); }
+                    zem.kresli(buffer,i * ROZ, ii * ROZ, 3);
+                    kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
+                    if ( vec[i][ii] > 59 ) { vec[i][ii] = 0; zem.kresli(buffer,i * ROZ, ii * ROZ, 3); }
                 }
                 //animace diamantu
                 if ( vec[i][ii] >= 8 && vec[i][ii] <= 10 ) {
                     vec[i][ii]++; //udela to postupne 8,9,10 a vrati se na 2
                     if ( vec[i][ii] > 10 ) vec[i][ii] = 2;
-                    if ( vec[i][ii] == 2 ) kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]);
-                    else kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]);
+                    if ( vec[i][ii] == 2 ) kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
+                    else kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
                 }
             }
         }
         //////////////////////////////////////////////////////////////////////////
-        for ( int i=scroll_x / 12; i<=scroll_x / 12+11-1; i++ ) {
-            for ( int ii=scroll_y / 12; ii<=scroll_y / 12+10-1; ii++ ) {
+        for ( int i=scroll_x / ROZ; i<=scroll_x / ROZ+MAX_X-1; i++ ) {
+            for ( int ii=scroll_y / ROZ; ii<=scroll_y / ROZ+MAX_Y-1; ii++ ) {
                 //animace diamantu
                 if ( vec[i][ii] > 2 && vec[i][ii] <= 7 ) {
                     vec[i][ii]++; //udela to postupne 3,4,5,6,7 a zpet na 2
                        if ( vec[i][ii] > 7 ) vec[i][ii]=2;  //diamant
-                    kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]);
+                    kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
                 }
                 // An idle diamond starts its sparkle with a 1-in-100 chance per tick.
-                if ( vec[i][ii] == 2 && random(100) == 0 ) { vec[i][ii] = 3; kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]); }
+                if ( vec[i][ii] == 2 && random(100) == 0 ) { vec[i][ii] = 3; kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]); }
                 //////////////////////////////////////////////////////////////////////////
                 //animace predmetu
                 //////////////////////////////////////////////////////////////////////////
                 if ( vec[i][ii] > 11 && vec[i][ii] <= 18 ) {
                     vec[i][ii]++;
                     if ( vec[i][ii] > 18 ) vec[i][ii]=11;
-                    zem.kresli(buffer,i * 12, ii * 12, 3);
-                    kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]);
+                    zem.kresli(buffer,i * ROZ, ii * ROZ, 3);
+                    kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
                 }
-                if ( vec[i][ii] == 11 && random(80) == 0 ) { vec[i][ii] = 12; zem.kresli(buffer,i * 12, ii * 12, 3); kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]); }
+                if ( vec[i][ii] == 11 && random(80) == 0 ) { vec[i][ii] = 12; zem.kresli(buffer,i * ROZ, ii * ROZ, 3); kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]); }
 
                 if ( vec[i][ii] > 19 && vec[i][ii] <= 26 ) {
                     vec[i][ii]++;
                     if ( vec[i][ii] > 26 ) vec[i][ii]=19;
-                    zem.kresli(buffer,i * 12, ii * 12, 3);
-                    kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]);
+                    zem.kresli(buffer,i * ROZ, ii * ROZ, 3);
+                    kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
                 }
-                if ( vec[i][ii] == 19 && random(80) == 0 ) { vec[i][ii] = 20; zem.kresli(buffer,i * 12, ii * 12, 3); kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]); }
+                if ( vec[i][ii] == 19 && random(80) == 0 ) { vec[i][ii] = 20; zem.kresli(buffer,i * ROZ, ii * ROZ, 3); kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]); }
 
                 if ( vec[i][ii] > 27 && vec[i][ii] <= 34 ) {
                     vec[i][ii]++;
                     if ( vec[i][ii] > 34 ) vec[i][ii]=27;
-                    zem.kresli(buffer,i * 12, ii * 12, 3);
-                    kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]);
+                    zem.kresli(buffer,i * ROZ, ii * ROZ, 3);
+                    kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
                 }
-                if ( vec[i][ii] == 27 && random(80) == 0 ) { vec[i][ii] = 28; zem.kresli(buffer,i * 12, ii * 12, 3); kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]); }
+                if ( vec[i][ii] == 27 && random(80) == 0 ) { vec[i][ii] = 28; zem.kresli(buffer,i * ROZ, ii * ROZ, 3); kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]); }
 
                 if ( vec[i][ii] > 35 && vec[i][ii] <= 42 ) {
                     vec[i][ii]++;
                     if ( vec[i][ii] > 42 ) vec[i][ii]=35;
-                    zem.kresli(buffer,i * 12, ii * 12, 3);
-                    kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]);
+                    zem.kresli(buffer,i * ROZ, ii * ROZ, 3);
+                    kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
                 }
-                if ( vec[i][ii] == 35 && random(80) == 0 ) { vec[i][ii] = 36; zem.kresli(buffer,i * 12, ii * 12, 3); kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]); }
+                if ( vec[i][ii] == 35 && random(80) == 0 ) { vec[i][ii] = 36; zem.kresli(buffer,i * ROZ, ii * ROZ, 3); kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]); }
                 //////////////////////////////////////////////////////////////////////////
                 //animace exitu
                 //////////////////////////////////////////////////////////////////////////
                 if (  (jeste_diamantu == 0 && vec[i][ii] == 43) || (vec[i][ii] >  43 && vec[i][ii] <  47) ) {
                     vec[i][ii]++;
                     if ( vec[i][ii] == 47 ) vec[i][ii] = 43;
-                    kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]);
+                    kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
                 }
-                if ( vec[i][ii] == 43 && random(80) == 0 ) { vec[i][ii] = 44; kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]); }
+                if ( vec[i][ii] == 43 && random(80) == 0 ) { vec[i][ii] = 44; kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]); }
                 //////////////////////////////////////////////////////////////////////////
                 //animace vybusnych veci
                 //////////////////////////////////////////////////////////////////////////
                 if ( vec[i][ii] >= 50 && vec[i][ii] <= 54 ) {
                     vec[i][ii]++;
                     if ( vec[i][ii] > 54 ) vec[i][ii]=50;
-                    zem.kresli(buffer,i * 12, ii * 12, 3);
-                    kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]);
+                    zem.kresli(buffer,i * ROZ, ii * ROZ, 3);
+                    kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
                 }
             }
         }
@@ -532,13 +532,13 @@ public class Hra implements Const {
                 /////////////////////////////////////////////////////////////
                 if ( chlap.zije ) {
                     // Each move checks the two cells the player's leading edge would enter, one
-                    // for each tile row or column the player overlaps. (chlap.x+11)/12-1 is the
+                    // for each tile row or column the player overlaps. (chlap.x+ROZ-1)/ROZ-1 is the
                     // column to the left. For example chlap.x=24 gives column 1. Ground must be at
                     // least nev and the item code below nevec.
-                    if ( chlap.left && pole[(chlap.x+(12-1)) / 12 - 1][chlap.vv] >= nev && pole[(chlap.x+(12-1)) / 12 - 1][(chlap.y+(12-1)) / 12] >= nev && vec[(chlap.x+(12-1)) / 12 - 1][chlap.vv] < nevec && vec[(chlap.x+(12-1)) / 12 - 1][(chlap.y+(12-1)) / 12] < nevec ) chlap.jdi((byte)0); //left
-                    else if ( chlap.right && pole[chlap.nn+1][chlap.vv] >= nev && pole[chlap.nn+1][(chlap.y+(12-1)) / 12] >= nev && vec[chlap.nn+1][chlap.vv] < nevec && vec[chlap.nn+1][(chlap.y+(12-1)) / 12] < nevec ) chlap.jdi((byte)1); //right
-                    else if ( chlap.up && pole[chlap.nn][(chlap.y+(12-1)) / 12 - 1] >= nev && pole[(chlap.x+(12-1)) / 12][(chlap.y+(12-1)) / 12 - 1] >= nev && vec[chlap.nn][(chlap.y+(12-1)) / 12 - 1] < nevec && vec[(chlap.x+(12-1)) / 12][(chlap.y+(12-1)) / 12 - 1] < nevec ) chlap.jdi((byte)2); //up
-                    else if ( chlap.down && pole[chlap.nn][chlap.vv+1] >= nev && pole[(chlap.x+(12-1)) / 12][chlap.vv+1] >= nev && vec[chlap.nn][chlap.vv+1] < nevec && vec[(chlap.x+(12-1)) / 12][chlap.vv+1] < nevec ) chlap.jdi((byte)3); //down
+                    if ( chlap.left && pole[(chlap.x+(ROZ-1)) / ROZ - 1][chlap.vv] >= nev && pole[(chlap.x+(ROZ-1)) / ROZ - 1][(chlap.y+(ROZ-1)) / ROZ] >= nev && vec[(chlap.x+(ROZ-1)) / ROZ - 1][chlap.vv] < nevec && vec[(chlap.x+(ROZ-1)) / ROZ - 1][(chlap.y+(ROZ-1)) / ROZ] < nevec ) chlap.jdi((byte)0); //left
+                    else if ( chlap.right && pole[chlap.nn+1][chlap.vv] >= nev && pole[chlap.nn+1][(chlap.y+(ROZ-1)) / ROZ] >= nev && vec[chlap.nn+1][chlap.vv] < nevec && vec[chlap.nn+1][(chlap.y+(ROZ-1)) / ROZ] < nevec ) chlap.jdi((byte)1); //right
+                    else if ( chlap.up && pole[chlap.nn][(chlap.y+(ROZ-1)) / ROZ - 1] >= nev && pole[(chlap.x+(ROZ-1)) / ROZ][(chlap.y+(ROZ-1)) / ROZ - 1] >= nev && vec[chlap.nn][(chlap.y+(ROZ-1)) / ROZ - 1] < nevec && vec[(chlap.x+(ROZ-1)) / ROZ][(chlap.y+(ROZ-1)) / ROZ - 1] < nevec ) chlap.jdi((byte)2); //up
+                    else if ( chlap.down && pole[chlap.nn][chlap.vv+1] >= nev && pole[(chlap.x+(ROZ-1)) / ROZ][chlap.vv+1] >= nev && vec[chlap.nn][chlap.vv+1] < nevec && vec[(chlap.x+(ROZ-1)) / ROZ][chlap.vv+1] < nevec ) chlap.jdi((byte)3); //down
                     else chlap.faze=0;
                 } else {
                     // faze counts up to 5 and stays there. A key restarts the level only after
@@ -550,19 +550,19 @@ public class Hra implements Const {
                 //////////////////////////////////////////////////////////////////////////
                 //scroll mapy za chlapem
                 //////////////////////////////////////////////////////////////////////////
-                if ( MaxGameX > 11 ) { //jen kdyz je mapa vetsi nez obrazovka
+                if ( MaxGameX > MAX_X ) { //jen kdyz je mapa vetsi nez obrazovka
                     // The view follows the player with a dead zone of 46..70 px and moves 2 px per
                     // tick. For an 18-column map it stops at 18*12-132+4 = 88.
-                    if ( chlap.x - scroll_x > 70 && scroll_x < ((MaxGameX*12)-(12*11)+4) ) { //vpravo
+                    if ( chlap.x - scroll_x > 70 && scroll_x < ((MaxGameX*ROZ)-(ROZ*MAX_X)+4) ) { //vpravo
                         scroll_x+=2;
                     }
                     if ( chlap.x - scroll_x < 46 && scroll_x > 0 ) { //vlevo
                         scroll_x-=2;
                     }
                 }
-                if ( MaxGameY > 10 ) { //jen kdyz je mapa vetsi nez obrazovka
+                if ( MaxGameY > MAX_Y ) { //jen kdyz je mapa vetsi nez obrazovka
                     // For 18 rows the vertical scroll stops at 18*12-120+2 = 98.
-                    if ( chlap.y - scroll_y > 70 && scroll_y < ((MaxGameY*12)-(12*10)+2) ) { //dolu
+                    if ( chlap.y - scroll_y > 70 && scroll_y < ((MaxGameY*ROZ)-(ROZ*MAX_Y)+2) ) { //dolu
                         scroll_y+=2;
                     }
                     if ( chlap.y - scroll_y < 46 && scroll_y > 0 ) { //nahoru
@@ -595,7 +595,7 @@ public class Hra implements Const {
                                 // Explosive frames 50..54 become 48 or 49. These still fall and
                                 // still kill on contact, but they no longer animate or explode on
                                 // landing.
-                                if ( vec[i][ii] >= 50 && vec[i][ii] <= 54 ) { vec[i][ii]=(byte) (48+random(2));zem.kresli(buffer,i * 12, ii * 12, 3); kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]); }
+                                if ( vec[i][ii] >= 50 && vec[i][ii] <= 54 ) { vec[i][ii]=(byte) (48+random(2));zem.kresli(buffer,i * ROZ, ii * ROZ, 3); kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]); }
                             }
                         }
                         playWav("/vec.wav", 1);
@@ -611,13 +611,13 @@ public class Hra implements Const {
                     }
                     /////////////////////////////////////////////////////////////////////////////////
                     if ( ( vec[chlap.px][chlap.py] >= 35 && vec[chlap.px][chlap.py] <= 42 ) ) {
-                        for ( byte i=0; i<10; i++ ) {
+                        for ( byte i=0; i<MAX_PRISEREK; i++ ) {
                             if ( priserka[i].je ) {
                                 priserka[i].je = false;
                                 ///////////////////////////////////////////////////////////////////////////////////////////////////
                                 //misto priserky se objevi diamant
-                                vec[(priserka[i].x+6) / 12][(priserka[i].y+6) / 12] = 8;
-                                kresli_vec(buffer,(priserka[i].x+6) / 12 * 12,(priserka[i].y+6) / 12 * 12,8);
+                                vec[(priserka[i].x+6) / ROZ][(priserka[i].y+6) / ROZ] = 8;
+                                kresli_vec(buffer,(priserka[i].x+6) / ROZ * ROZ,(priserka[i].y+6) / ROZ * ROZ,8);
                             }
                         }
                         nevec = 43;
@@ -627,7 +627,7 @@ public class Hra implements Const {
                     }
                     /////////////////////////////////////////////////////////////////////////////////
                     vec[chlap.px][chlap.py] = 0; //cokoliv to bylo, smazat
-                    zem.kresli(buffer,chlap.px * 12, chlap.py * 12, 3);
+                    zem.kresli(buffer,chlap.px * ROZ, chlap.py * ROZ, 3);
                 }
                 //////////////////////////////////////////////////////////////////////////
                 //dosel jsi do exitu
@@ -635,7 +635,7 @@ public class Hra implements Const {
                 if ( vec[chlap.px][chlap.py] >= 43 && vec[chlap.px][chlap.py] <= 47 ) {
                     stav = 5;
                     // Level 21 ends with stav 9 instead of 5.
-                    if ( level==21 ) stav = 9;
+                    if ( level==MAX_LEVEL ) stav = 9;
                 }
                 //////////////////////////////////////////////////////////////////////////
                 //byl jsi zasazen
@@ -687,34 +687,34 @@ public class Hra implements Const {
             // 50..54, so the chain cannot come back to it and the recursion ends.
             if ( vec[n-1][v] >= 50 && vec[n-1][v] <= 54 ) { vec[n-1][v] = 55; vybuchni(n-1,v); } //retezovy vybuch
             else vec[n-1][v] = 55;
-            zem.kresli(buffer,(n-1) * 12, v * 12, 3);
-            veci.kresli(buffer,(n-1) * 12, v * 12, 20);
+            zem.kresli(buffer,(n-1) * ROZ, v * ROZ, 3);
+            veci.kresli(buffer,(n-1) * ROZ, v * ROZ, 20);
         }
         /////////////////////////////////////////////////////////////////////////////////
         if ( pole[n+1][v]==3 && ( vec[n+1][v] < 43 || vec[n+1][v] > 47 ) ) { //krome exitu
             if ( vec[n+1][v] >= 50 && vec[n+1][v] <= 54 ) { vec[n+1][v] = 55; vybuchni(n+1,v); } //retezovy vybuch
             else vec[n+1][v] = 55;
-            zem.kresli(buffer,(n+1) * 12, v * 12, 3);
-            veci.kresli(buffer,(n+1) * 12, v * 12, 20);
+            zem.kresli(buffer,(n+1) * ROZ, v * ROZ, 3);
+            veci.kresli(buffer,(n+1) * ROZ, v * ROZ, 20);
         }
         /////////////////////////////////////////////////////////////////////////////////
         if ( pole[n][v-1]==3 && ( vec[n][v-1] < 43 || vec[n][v-1] > 47 ) ) { //krome exitu
             if ( vec[n][v-1] >= 50 && vec[n][v-1] <= 54 ) { vec[n][v-1] = 55; vybuchni(n,v-1); } //retezovy vybuch
             else vec[n][v-1] = 55;
-            zem.kresli(buffer,n * 12, (v-1) * 12, 3);
-            veci.kresli(buffer,n * 12, (v-1) * 12, 20);
+            zem.kresli(buffer,n * ROZ, (v-1) * ROZ, 3);
+            veci.kresli(buffer,n * ROZ, (v-1) * ROZ, 20);
         }
         /////////////////////////////////////////////////////////////////////////////////
         if ( pole[n][v+1]==3 && ( vec[n][v+1] < 43 || vec[n][v+1] > 47 ) ) { //krome exitu
             if ( vec[n][v+1] >= 50 && vec[n][v+1] <= 54 ) { vec[n][v+1] = 55; vybuchni(n,v+1); } //retezovy vybuch
             else vec[n][v+1] = 55;
-            zem.kresli(buffer,n * 12, (v+1) * 12, 3);
-            veci.kresli(buffer,n * 12, (v+1) * 12, 20);
+            zem.kresli(buffer,n * ROZ, (v+1) * ROZ, 3);
+            veci.kresli(buffer,n * ROZ, (v+1) * ROZ, 20);
         }
     }
 
     public void pohyb_kamenu() {
-        for ( byte i=0; i<25; i++ ) { //vsechny kameny
+        for ( byte i=0; i<MAX_KAMENU; i++ ) { //vsechny kameny
             if ( kamen[i].je ) { //obsazen
                 switch ( kamen[i].smer ) { //0=doleva, 1=doprava, 2=nahoru, 3=padani
                     // Multiplying gravity by three makes the item fall 3 px along gravity, so it
@@ -726,8 +726,8 @@ public class Hra implements Const {
                     default: break;
                 }
                 ////////////////////////////////////////////////////////////
-                int px=kamen[i].x / 12;
-                int py=kamen[i].y / 12;
+                int px=kamen[i].x / ROZ;
+                int py=kamen[i].y / ROZ;
                 // Items keep their idle animation while in motion, with the same cycles used on
                 // the map.
                 if ( kamen[i].ktery >= 50 && kamen[i].ktery <= 54 ) {
@@ -751,7 +751,7 @@ public class Hra implements Const {
                     if ( kamen[i].ktery > 42 ) kamen[i].ktery=35;
                 }
                 /////////////////////////////////////
-                if ( kamen[i].x % 12 == 0 && kamen[i].y % 12 == 0 ) { //je presne na dlazdici
+                if ( kamen[i].x % ROZ == 0 && kamen[i].y % ROZ == 0 ) { //je presne na dlazdici
 
                     // This test matches the one that started the fall, except that codes up to 54
                     // block here. Explosion frames are empty in both.
@@ -776,7 +776,7 @@ public class Hra implements Const {
                             vec[px][py + gravity] = 55;
                             playWav("/vybuch.wav", 1);
                             vybuchni(px,py + gravity);
-                            kresli_vec(buffer,kamen[i].x, kamen[i].y + gravity * 12, vec[px][py + gravity]);
+                            kresli_vec(buffer,kamen[i].x, kamen[i].y + gravity * ROZ, vec[px][py + gravity]);
                         }
                        /////////////////////////////////////////////////////////////
                     } else {
@@ -801,7 +801,7 @@ public class Hra implements Const {
                     }
                 }
                 //zasahne priserku
-                for ( byte ii=0; ii<10; ii++ ) {
+                for ( byte ii=0; ii<MAX_PRISEREK; ii++ ) {
                     if ( priserka[ii].je && kamen[i].x - priserka[ii].x < 6 && kamen[i].x - priserka[ii].x > -6 && kamen[i].y - priserka[ii].y < 6 && kamen[i].y - priserka[ii].y > -6 ) {
                         priserka[ii].umira = true;
                     }
@@ -813,7 +813,7 @@ public class Hra implements Const {
 
     //PRISERKA ANIMACE A POHYB
     public void pohyb_priserek() {
-        for ( byte i=0; i<10; i++ ) { //vsechny priserky
+        for ( byte i=0; i<MAX_PRISEREK; i++ ) { //vsechny priserky
             if ( priserka[i].je ) { //obsazen
                 /////////////////////////////////
                 priserka[i].ktery++;
@@ -821,16 +821,16 @@ public class Hra implements Const {
                 // after 13, which gives six extra frames, for example 8..13.
                 if ( priserka[i].umira == false && priserka[i].ktery > 7 ) priserka[i].ktery=0;
                 ////////////////////////////////////////////////////////////
-                int px=priserka[i].x / 12;
-                int py=priserka[i].y / 12;
+                int px=priserka[i].x / ROZ;
+                int py=priserka[i].y / ROZ;
                 // Adding 6 rounds to the nearest tile. For example x=30 gives tile 3, while x/12
                 // gives 2.
-                int px6=(priserka[i].x+6) / 12;
-                int py6=(priserka[i].y+6) / 12;
+                int px6=(priserka[i].x+6) / ROZ;
+                int py6=(priserka[i].y+6) / ROZ;
                 //////////////////////////////////////////////////////
                 //rozhodovani
                 /////////////////////////////////////////////////////////
-                if ( priserka[i].x % 12 == 0 && priserka[i].y % 12 == 0 ) { //je presne na dlazdici
+                if ( priserka[i].x % ROZ == 0 && priserka[i].y % ROZ == 0 ) { //je presne na dlazdici
                    // A new direction is picked only on exact tile positions, with a 1 in 8 chance.
                    // Monsters pass only cells with ground 3 or more and item code 0 or less, so
                    // they also stop at code 1.
@@ -887,7 +887,7 @@ public class Hra implements Const {
                     priserka[i].je = false;
                     // Each free floor cell in the 3x3 block around the monster gets a diamond at
                     // spawn frame 8. The diamond count is then rebuilt because it changed.
-                    for ( int ip=-1; ip<2; ip++ ) for ( int iip=-1; iip<2; iip++ ) if ( pole[px6 + ip][py6 + iip] == 3 && vec[px6 + ip][py6 + iip] < 2 && bude[px6 + ip][py6 + iip]==false ) { vec[px6 + ip][py6 + iip] = 8; zem.kresli(buffer,(px6 + ip) * 12, (py6 + iip) * 12, 3); kresli_vec(buffer,(px6 + ip) * 12, (py6 + iip) * 12, vec[px6 + ip][py6 + iip]); } //okolo se objevi diamanty
+                    for ( int ip=-1; ip<2; ip++ ) for ( int iip=-1; iip<2; iip++ ) if ( pole[px6 + ip][py6 + iip] == 3 && vec[px6 + ip][py6 + iip] < 2 && bude[px6 + ip][py6 + iip]==false ) { vec[px6 + ip][py6 + iip] = 8; zem.kresli(buffer,(px6 + ip) * ROZ, (py6 + iip) * ROZ, 3); kresli_vec(buffer,(px6 + ip) * ROZ, (py6 + iip) * ROZ, vec[px6 + ip][py6 + iip]); } //okolo se objevi diamanty
                     nevec = 43;
                     zjisti_pocet_diamantu();
                     if ( jeste_diamantu == 0 ) nevec = 47;
@@ -947,13 +947,13 @@ public class Hra implements Const {
         g.drawImage(obr, -scroll_x, -scroll_y + 11, 0);
         ////////////////////////////////////////////////////////////////////////////
 
-        for ( byte i=0; i<25; i++ ) { //vsechny kameny
+        for ( byte i=0; i<MAX_KAMENU; i++ ) { //vsechny kameny
             if ( kamen[i].je ) {
                 kresli_vec(g,kamen[i].x - scroll_x, kamen[i].y - scroll_y + 11, kamen[i].ktery);
             }
         }
         //////////////////////////////////////////////////////////////////////////
-        for ( byte i=0; i<10; i++ ) { //vsechny priserky
+        for ( byte i=0; i<MAX_PRISEREK; i++ ) { //vsechny priserky
             if ( priserka[i].je ) {
                 // Frame mapping: ktery 0..7 gives ppom 0..3 and frames 0,0,1,1,2,2,1,1. Dying
                 // ktery 8..13 gives frames 3,3,4,4,5,5.
@@ -974,7 +974,7 @@ public class Hra implements Const {
         g.drawImage(bar, 66,2, 0);
         g.setClip(125-ccc-1,2,1,6);
         g.drawImage(bar, 66-ccc,2, 0);
-        g.setClip(0,0,128,128);
+        g.setClip(0,0,WIDTH,HEIGHT);
         ////////////////////////////////////////////////////////////////////////////
         font.pis(33, 2, jeste_diamantu, g, true);
         font.pis(15, 2, chlap.zivot, g, false);
@@ -1057,29 +1057,29 @@ public class Hra implements Const {
                     // Cells coded 100 are left empty and get a monster standing on that tile.
                     if ( vec[i][ii] == 100 ) { //100 = misto priserky
                         vec[i][ii] = 0;
-                        gen_priserka((short) (i * 12), (short) (ii * 12), (byte) 0);
+                        gen_priserka((short) (i * ROZ), (short) (ii * ROZ), (byte) 0);
                     }
                 }
             }
             ////////////////////////////////////////////////////////////////////////////////////////
-            chlap.x = (short) ((s.read()) * 12);
-            chlap.y = (short) ((s.read()) * 12);
+            chlap.x = (short) (s.read() * ROZ);
+            chlap.y = (short) (s.read() * ROZ);
             chlap.smer = 3;
             chlap.zije = true;
             ////////////////////////////////////////////////
             //nastav zacatecni scroll
-            if ( MaxGameX == 11 ) scroll_x=2;
-            if ( MaxGameY == 10 ) scroll_y=2;
-            if ( MaxGameX > 11 ) {
-                if ( chlap.x - scroll_x > 70 && scroll_x < ((MaxGameX*12)-(12*11)+4) ) { //vpravo
+            if ( MaxGameX == MAX_X ) scroll_x=2;
+            if ( MaxGameY == MAX_Y ) scroll_y=2;
+            if ( MaxGameX > MAX_X ) {
+                if ( chlap.x - scroll_x > 70 && scroll_x < ((MaxGameX*ROZ)-(ROZ*MAX_X)+4) ) { //vpravo
                     scroll_x+=2;
                 }
                 if ( chlap.x - scroll_x < 46 && scroll_x > 0 ) { //vlevo
                     scroll_x-=2;
                 }
             }
-            if ( MaxGameY > 10 ) {
-                if ( chlap.y - scroll_y > 70 && scroll_y < ((MaxGameY*12)-(12*10)+2) ) { //dolu
+            if ( MaxGameY > MAX_Y ) {
+                if ( chlap.y - scroll_y > 70 && scroll_y < ((MaxGameY*ROZ)-(ROZ*MAX_Y)+2) ) { //dolu
                     scroll_y+=2;
                 }
                 if ( chlap.y - scroll_y < 46 && scroll_y > 0 ) { //nahoru
@@ -1089,16 +1089,16 @@ public class Hra implements Const {
             // Sixty further 2 px steps add up to 120 px, enough to reach the largest scroll of 88
             // or 98 from 0. The level therefore opens already scrolled to the player.
             for ( int i=0; i<60; i++ ) { //dorolovat scroll k pozici chlapa
-                if ( MaxGameX > 11 ) {
-                    if ( chlap.x - scroll_x > 70 && scroll_x < ((MaxGameX*12)-(12*11)+4) ) { //vpravo
+                if ( MaxGameX > MAX_X ) {
+                    if ( chlap.x - scroll_x > 70 && scroll_x < ((MaxGameX*ROZ)-(ROZ*MAX_X)+4) ) { //vpravo
                         scroll_x+=2;
                     }
                     if ( chlap.x - scroll_x < 46 && scroll_x > 0 ) { //vlevo
                         scroll_x-=2;
                     }
                 }
-                if ( MaxGameY > 10 ) {
-                    if ( chlap.y - scroll_y > 70 && scroll_y < ((MaxGameY*12)-(12*10)+2) ) { //dolu
+                if ( MaxGameY > MAX_Y ) {
+                    if ( chlap.y - scroll_y > 70 && scroll_y < ((MaxGameY*ROZ)-(ROZ*MAX_Y)+2) ) { //dolu
                         scroll_y+=2;
                     }
                     if ( chlap.y - scroll_y < 46 && scroll_y > 0 ) { //nahoru
@@ -1131,10 +1131,10 @@ public class Hra implements Const {
         /////////////////////////////////////////////////////////////////////////////
         for ( byte i=0; i<MaxGameX; i++ ) {
             for ( byte ii=0; ii<MaxGameY; ii++ ) {
-                zem.kresli(buffer,i * 12, ii * 12, pole[i][ii]);
-                if ( vec[i][ii] > 1 ) kresli_vec(buffer,i * 12, ii * 12, vec[i][ii]);
+                zem.kresli(buffer,i * ROZ, ii * ROZ, pole[i][ii]);
+                if ( vec[i][ii] > 1 ) kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
                 // Cells with item 1 show ground frame 4 instead of an item.
-                if ( vec[i][ii] == 1 )  zem.kresli(buffer,i * 12, ii * 12, 4);
+                if ( vec[i][ii] == 1 )  zem.kresli(buffer,i * ROZ, ii * ROZ, 4);
             }
         }
     }
