@@ -77,7 +77,7 @@ public class Hra implements Const {
      * nevec 43 makes the closed exit and all higher codes block movement. Setting it to 47 lets
      * the player walk onto exit frames 43..46.
      */
-    byte nev=3, nevec=43; //co neni pruchozi atd
+    byte nev=3, nevec=EXIT_Z; //co neni pruchozi atd
 
     /////////////////////////////////////////////////////////////////////
     //ulozene nastaveni
@@ -196,7 +196,7 @@ public class Hra implements Const {
         faze_exit = false;
         //////////////////////////////////////////////////////////////////////////
         nev=3;
-        nevec=43;
+        nevec=EXIT_Z;
         gravity = 1;
         chlap.rychlost = RYCHLOST;
         //////////////////////////////////////////////////////////////////////////
@@ -274,7 +274,7 @@ public class Hra implements Const {
         jeste_diamantu = 0;
         for ( int i=0; i<MaxGameX; i++ ) {
             for ( int ii=0; ii<MaxGameY; ii++ ) {
-                if ( vec[i][ii] >= 2 && vec[i][ii] <= 10 ) jeste_diamantu++;
+                if ( vec[i][ii] >= FLASKA_Z && vec[i][ii] <= FLASKA_OB_K ) jeste_diamantu++;
             }
         }
     }
@@ -376,7 +376,7 @@ public class Hra implements Const {
         for ( byte i=0; i<MaxGameX; i++ ) {
             for ( byte ii=0; ii<MaxGameY; ii++ ) {
                 //padajici veci
-                if ( ( vec[i][ii] >= 48 && vec[i][ii] <= 54) || (vec[i][ii] >= 2 && vec[i][ii] <= 7) || ( vec[i][ii] >= 11 && vec[i][ii] <= 42) ) {
+                if ( ( vec[i][ii] >= KAMEN_Z && vec[i][ii] <= BOMBA_K) || (vec[i][ii] >= FLASKA_Z && vec[i][ii] <= FLASKA_K) || ( vec[i][ii] >= VEC1_Z && vec[i][ii] <= VEC4_K) ) {
                     // Nothing starts to move from the player's own cell, and nothing moves while
                     // chlap.nnm or chlap.vvm is not zero.
                     if ( ( !( i == chlap.px && ii == chlap.py ) ) && chlap.nnm == 0 && chlap.vvm == 0 ) {
@@ -385,7 +385,7 @@ public class Hra implements Const {
                         // Explosion frames 55..59 count as empty. Neighbours are read without
                         // bounds checks, so items that can fall must not sit in the outer columns,
                         // or in the outer row they would fall toward.
-                        if ( (vec[i][ii+gravity] != 0 && vec[i][ii+gravity] < 55) || pole[i][ii+gravity] != 3 || bude[i][ii+gravity] || (i == chlap.px && ii+gravity == chlap.py) ) {
+                        if ( (vec[i][ii+gravity] != 0 && vec[i][ii+gravity] < VYBUCH_Z) || pole[i][ii+gravity] != 3 || bude[i][ii+gravity] || (i == chlap.px && ii+gravity == chlap.py) ) {
                             // Rolling left is tried first. The item stays put, or tries right,
                             // when the cell to its left is taken. It does the same when the cell
                             // below-left is taken, when the player is beside it, or when the thing
@@ -395,9 +395,9 @@ public class Hra implements Const {
                             // more is sent left even over a taken below-left cell when the player
                             // is in its row, (chlap.x-1)/12 equals its column and left is held.
                             // This is how the player pushes it.
-                            if ( ((vec[i-1][ii] != 0 && vec[i-1][ii] < 55) || pole[i-1][ii] != 3 || bude[i-1][ii]) || ( ((vec[i-1][ii+gravity] != 0 && vec[i-1][ii+gravity] < 55) || pole[i-1][ii+gravity] != 3 || bude[i-1][ii+gravity] || (vec[i][ii+gravity] < 48 && (vec[i][ii+gravity] < 2 || vec[i][ii+gravity] > 42) && pole[i][ii+gravity] >= 3) || (i-1 == chlap.px && ii+gravity == chlap.py) || (i-1 == chlap.px && ii == chlap.py)) && ( vec[i][ii] < 48 || (chlap.y / ROZ) != ii || ((chlap.x - 1) / ROZ) != i || left == false ) ) ) {
+                            if ( ((vec[i-1][ii] != 0 && vec[i-1][ii] < VYBUCH_Z) || pole[i-1][ii] != 3 || bude[i-1][ii]) || ( ((vec[i-1][ii+gravity] != 0 && vec[i-1][ii+gravity] < VYBUCH_Z) || pole[i-1][ii+gravity] != 3 || bude[i-1][ii+gravity] || (vec[i][ii+gravity] < KAMEN_Z && (vec[i][ii+gravity] < FLASKA_Z || vec[i][ii+gravity] > VEC4_K) && pole[i][ii+gravity] >= 3) || (i-1 == chlap.px && ii+gravity == chlap.py) || (i-1 == chlap.px && ii == chlap.py)) && ( vec[i][ii] < KAMEN_Z || (chlap.y / ROZ) != ii || ((chlap.x - 1) / ROZ) != i || left == false ) ) ) {
                                 //doprava pokud je prazdne vpravo i pod nebo to chlap tlaci
-                                if ( ((vec[i+1][ii] == 0 || vec[i+1][ii] >= 55) && pole[i+1][ii] == 3 && bude[i+1][ii]==false) && ( ((vec[i+1][ii+gravity] == 0 || vec[i+1][ii+gravity] >= 55) && pole[i+1][ii+gravity] == 3 && bude[i+1][ii+gravity]==false && (vec[i][ii+gravity] >= 48 || (vec[i][ii+gravity] >= 2 && vec[i][ii+gravity] <= 42) || pole[i][ii+gravity] < 3) && !(i+1 == chlap.px && ii+gravity == chlap.py) && !(i+1 == chlap.px && ii == chlap.py)) || (vec[i][ii] >= 48 && (chlap.y / ROZ) == ii && ((chlap.x + ROZ) / ROZ) == i && right == true) ) ) {
+                                if ( ((vec[i+1][ii] == 0 || vec[i+1][ii] >= VYBUCH_Z) && pole[i+1][ii] == 3 && bude[i+1][ii]==false) && ( ((vec[i+1][ii+gravity] == 0 || vec[i+1][ii+gravity] >= VYBUCH_Z) && pole[i+1][ii+gravity] == 3 && bude[i+1][ii+gravity]==false && (vec[i][ii+gravity] >= KAMEN_Z || (vec[i][ii+gravity] >= FLASKA_Z && vec[i][ii+gravity] <= VEC4_K) || pole[i][ii+gravity] < 3) && !(i+1 == chlap.px && ii+gravity == chlap.py) && !(i+1 == chlap.px && ii == chlap.py)) || (vec[i][ii] >= KAMEN_Z && (chlap.y / ROZ) == ii && ((chlap.x + ROZ) / ROZ) == i && right == true) ) ) {
                                     // The item leaves vec and becomes a moving kamen. Its target
                                     // cell is reserved in bude so that later cells in this same
                                     // scan cannot claim it.
@@ -573,11 +573,11 @@ public class Hra implements Const {
                 //////////////////////////////////////////////////////////////////////////
                 //sebiram diamant nebo obdobne
                 //////////////////////////////////////////////////////////////////////////
-                if ( chlap.zije && vec[chlap.px][chlap.py] > 0 && vec[chlap.px][chlap.py] < 43 ) {
+                if ( chlap.zije && vec[chlap.px][chlap.py] > 0 && vec[chlap.px][chlap.py] < EXIT_Z ) {
                     // The count is kept at 0 or more. Reaching 0 opens the exit.
-                    if ( ( vec[chlap.px][chlap.py] >= 2 && vec[chlap.px][chlap.py] <= 10 ) ) { jeste_diamantu--; if ( jeste_diamantu < 0 ) jeste_diamantu = 0; if ( jeste_diamantu == 0 )  nevec = 47; playWav("/flaska.wav", 1); }
+                    if ( ( vec[chlap.px][chlap.py] >= FLASKA_Z && vec[chlap.px][chlap.py] <= FLASKA_OB_K ) ) { jeste_diamantu--; if ( jeste_diamantu < 0 ) jeste_diamantu = 0; if ( jeste_diamantu == 0 )  nevec = EXIT_K; playWav("/flaska.wav", 1); }
                     /////////////////////////////////////////////////////////////////////////////////
-                    if ( ( vec[chlap.px][chlap.py] >= 11 && vec[chlap.px][chlap.py] <= 18 ) ) {
+                    if ( ( vec[chlap.px][chlap.py] >= VEC1_Z && vec[chlap.px][chlap.py] <= VEC1_K ) ) {
                         // Reservations assumed the old direction of fall, so all of them are
                         // dropped. Only init sets gravity back to 1.
                         gravity=-1; //obrati gravitaci
@@ -589,19 +589,19 @@ public class Hra implements Const {
                         playWav("/vec.wav", 1);
                     }
                     /////////////////////////////////////////////////////////////////////////////////
-                    if ( ( vec[chlap.px][chlap.py] >= 19 && vec[chlap.px][chlap.py] <= 26) ) {
+                    if ( ( vec[chlap.px][chlap.py] >= VEC2_Z && vec[chlap.px][chlap.py] <= VEC2_K) ) {
                         for ( int i=0; i<MaxGameX; i++ ) {
                             for ( int ii=0; ii<MaxGameY; ii++ ) {
                                 // Explosive frames 50..54 become 48 or 49. These still fall and
                                 // still kill on contact, but they no longer animate or explode on
                                 // landing.
-                                if ( vec[i][ii] >= 50 && vec[i][ii] <= 54 ) { vec[i][ii]=(byte) (48+random(2));zem.kresli(buffer,i * ROZ, ii * ROZ, 3); kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]); }
+                                if ( vec[i][ii] >= BOMBA_Z && vec[i][ii] <= BOMBA_K ) { vec[i][ii]=(byte) (KAMEN_Z+random(2));zem.kresli(buffer,i * ROZ, ii * ROZ, 3); kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]); }
                             }
                         }
                         playWav("/vec.wav", 1);
                     }
                     /////////////////////////////////////////////////////////////////////////////////
-                    if ( ( vec[chlap.px][chlap.py] >= 27 && vec[chlap.px][chlap.py] <= 34 ) ) {
+                    if ( ( vec[chlap.px][chlap.py] >= VEC3_Z && vec[chlap.px][chlap.py] <= VEC3_K ) ) {
                         // Speed 3 is kept on multiples of 3. For example x=26 becomes 24, and from
                         // there 3 px steps can land on every multiple of 12.
                         chlap.rychlost=3; //pozici jeste zarovnat na nasobek 3
@@ -610,19 +610,19 @@ public class Hra implements Const {
                         playWav("/vec.wav", 1);
                     }
                     /////////////////////////////////////////////////////////////////////////////////
-                    if ( ( vec[chlap.px][chlap.py] >= 35 && vec[chlap.px][chlap.py] <= 42 ) ) {
+                    if ( ( vec[chlap.px][chlap.py] >= VEC4_Z && vec[chlap.px][chlap.py] <= VEC4_K ) ) {
                         for ( byte i=0; i<MAX_PRISEREK; i++ ) {
                             if ( priserka[i].je ) {
                                 priserka[i].je = false;
                                 ///////////////////////////////////////////////////////////////////////////////////////////////////
                                 //misto priserky se objevi diamant
-                                vec[(priserka[i].x+6) / ROZ][(priserka[i].y+6) / ROZ] = 8;
-                                kresli_vec(buffer,(priserka[i].x+6) / ROZ * ROZ,(priserka[i].y+6) / ROZ * ROZ,8);
+                                vec[(priserka[i].x+6) / ROZ][(priserka[i].y+6) / ROZ] = FLASKA_OB_Z;
+                                kresli_vec(buffer,(priserka[i].x+6) / ROZ * ROZ,(priserka[i].y+6) / ROZ * ROZ,FLASKA_OB_Z);
                             }
                         }
-                        nevec = 43;
+                        nevec = EXIT_Z;
                         zjisti_pocet_diamantu();
-                        if ( jeste_diamantu == 0 ) nevec = 47;
+                        if ( jeste_diamantu == 0 ) nevec = EXIT_K;
                         playWav("/vec.wav", 1);
                     }
                     /////////////////////////////////////////////////////////////////////////////////
@@ -632,7 +632,7 @@ public class Hra implements Const {
                 //////////////////////////////////////////////////////////////////////////
                 //dosel jsi do exitu
                 //////////////////////////////////////////////////////////////////////////
-                if ( vec[chlap.px][chlap.py] >= 43 && vec[chlap.px][chlap.py] <= 47 ) {
+                if ( vec[chlap.px][chlap.py] >= EXIT_Z && vec[chlap.px][chlap.py] <= EXIT_K ) {
                     stav = 5;
                     // Level 21 ends with stav 9 instead of 5.
                     if ( level==MAX_LEVEL ) stav = 9;
@@ -640,7 +640,7 @@ public class Hra implements Const {
                 //////////////////////////////////////////////////////////////////////////
                 //byl jsi zasazen
                 //////////////////////////////////////////////////////////////////////////
-                if ( chlap.zije && vec[chlap.px][chlap.py] >= 48 && vec[chlap.px][chlap.py] <= 59 ) {
+                if ( chlap.zije && vec[chlap.px][chlap.py] >= KAMEN_Z && vec[chlap.px][chlap.py] <= VYBUCH_K ) {
                     chlap.zije = false;
                     chlap.faze = 0;
                     if ( save_array[3] == 1 ) DeviceControl.startVibra(40, 200);
@@ -666,9 +666,9 @@ public class Hra implements Const {
                 //obcas znovu spocitat diamanty
                 //////////////////////////////////////////////////////////////////////////
                 if ( cas % 120 == 0 ) {
-                    nevec = 43;
+                    nevec = EXIT_Z;
                     zjisti_pocet_diamantu();
-                    if ( jeste_diamantu == 0 ) nevec = 47;
+                    if ( jeste_diamantu == 0 ) nevec = EXIT_K;
                 }
                 
             }
@@ -682,32 +682,32 @@ public class Hra implements Const {
      */
     private void vybuchni(int n, int v) { //vybuch zasahne vsechno okolo
         /////////////////////////////////////////////////////////////////////////////////
-        if ( pole[n-1][v]==3 && ( vec[n-1][v] < 43 || vec[n-1][v] > 47 ) ) { //krome exitu
+        if ( pole[n-1][v]==3 && ( vec[n-1][v] < EXIT_Z || vec[n-1][v] > EXIT_K ) ) { //krome exitu
             // The neighbour is set to 55 before the recursive call. It is then no longer in
             // 50..54, so the chain cannot come back to it and the recursion ends.
-            if ( vec[n-1][v] >= 50 && vec[n-1][v] <= 54 ) { vec[n-1][v] = 55; vybuchni(n-1,v); } //retezovy vybuch
-            else vec[n-1][v] = 55;
+            if ( vec[n-1][v] >= BOMBA_Z && vec[n-1][v] <= BOMBA_K ) { vec[n-1][v] = VYBUCH_Z; vybuchni(n-1,v); } //retezovy vybuch
+            else vec[n-1][v] = VYBUCH_Z;
             zem.kresli(buffer,(n-1) * ROZ, v * ROZ, 3);
             veci.kresli(buffer,(n-1) * ROZ, v * ROZ, 20);
         }
         /////////////////////////////////////////////////////////////////////////////////
-        if ( pole[n+1][v]==3 && ( vec[n+1][v] < 43 || vec[n+1][v] > 47 ) ) { //krome exitu
-            if ( vec[n+1][v] >= 50 && vec[n+1][v] <= 54 ) { vec[n+1][v] = 55; vybuchni(n+1,v); } //retezovy vybuch
-            else vec[n+1][v] = 55;
+        if ( pole[n+1][v]==3 && ( vec[n+1][v] < EXIT_Z || vec[n+1][v] > EXIT_K ) ) { //krome exitu
+            if ( vec[n+1][v] >= BOMBA_Z && vec[n+1][v] <= BOMBA_K ) { vec[n+1][v] = VYBUCH_Z; vybuchni(n+1,v); } //retezovy vybuch
+            else vec[n+1][v] = VYBUCH_Z;
             zem.kresli(buffer,(n+1) * ROZ, v * ROZ, 3);
             veci.kresli(buffer,(n+1) * ROZ, v * ROZ, 20);
         }
         /////////////////////////////////////////////////////////////////////////////////
-        if ( pole[n][v-1]==3 && ( vec[n][v-1] < 43 || vec[n][v-1] > 47 ) ) { //krome exitu
-            if ( vec[n][v-1] >= 50 && vec[n][v-1] <= 54 ) { vec[n][v-1] = 55; vybuchni(n,v-1); } //retezovy vybuch
-            else vec[n][v-1] = 55;
+        if ( pole[n][v-1]==3 && ( vec[n][v-1] < EXIT_Z || vec[n][v-1] > EXIT_K ) ) { //krome exitu
+            if ( vec[n][v-1] >= BOMBA_Z && vec[n][v-1] <= BOMBA_K ) { vec[n][v-1] = VYBUCH_Z; vybuchni(n,v-1); } //retezovy vybuch
+            else vec[n][v-1] = VYBUCH_Z;
             zem.kresli(buffer,n * ROZ, (v-1) * ROZ, 3);
             veci.kresli(buffer,n * ROZ, (v-1) * ROZ, 20);
         }
         /////////////////////////////////////////////////////////////////////////////////
-        if ( pole[n][v+1]==3 && ( vec[n][v+1] < 43 || vec[n][v+1] > 47 ) ) { //krome exitu
-            if ( vec[n][v+1] >= 50 && vec[n][v+1] <= 54 ) { vec[n][v+1] = 55; vybuchni(n,v+1); } //retezovy vybuch
-            else vec[n][v+1] = 55;
+        if ( pole[n][v+1]==3 && ( vec[n][v+1] < EXIT_Z || vec[n][v+1] > EXIT_K ) ) { //krome exitu
+            if ( vec[n][v+1] >= BOMBA_Z && vec[n][v+1] <= BOMBA_K ) { vec[n][v+1] = VYBUCH_Z; vybuchni(n,v+1); } //retezovy vybuch
+            else vec[n][v+1] = VYBUCH_Z;
             zem.kresli(buffer,n * ROZ, (v+1) * ROZ, 3);
             veci.kresli(buffer,n * ROZ, (v+1) * ROZ, 20);
         }
@@ -755,10 +755,10 @@ public class Hra implements Const {
 
                     // This test matches the one that started the fall, except that codes up to 54
                     // block here. Explosion frames are empty in both.
-                    if ( (vec[px][py + gravity] != 0 && vec[px][py + gravity] <= 54) || pole[px][py + gravity] != 3 || bude[px][py+gravity] == true ) {
+                    if ( (vec[px][py + gravity] != 0 && vec[px][py + gravity] <= BOMBA_K) || pole[px][py + gravity] != 3 || bude[px][py+gravity] == true ) {
                        // Only an explosive that is falling, not sliding, explodes where it lands.
-                       if ( kamen[i].smer == 3 && (kamen[i].ktery >= 50 && kamen[i].ktery <= 54) ) { //vybuch
-                           vec[px][py] = 55;
+                       if ( kamen[i].smer == 3 && (kamen[i].ktery >= BOMBA_Z && kamen[i].ktery <= BOMBA_K) ) { //vybuch
+                           vec[px][py] = VYBUCH_Z;
                            playWav("/vybuch.wav", 1);
                            vybuchni(px,py);
                        }
@@ -772,8 +772,8 @@ public class Hra implements Const {
                        kresli_vec(buffer,kamen[i].x, kamen[i].y, kamen[i].ktery);
                        //////////////////////////////////////////////////////////////////////////////////////////////////
                        //vybuch veci pod kamenem
-                        if ( kamen[i].smer == 3 && (vec[px][py + gravity] >= 50 && vec[px][py + gravity] <= 54) ) { //vybuch
-                            vec[px][py + gravity] = 55;
+                        if ( kamen[i].smer == 3 && (vec[px][py + gravity] >= BOMBA_Z && vec[px][py + gravity] <= BOMBA_K) ) { //vybuch
+                            vec[px][py + gravity] = VYBUCH_Z;
                             playWav("/vybuch.wav", 1);
                             vybuchni(px,py + gravity);
                             kresli_vec(buffer,kamen[i].x, kamen[i].y + gravity * ROZ, vec[px][py + gravity]);
@@ -868,7 +868,7 @@ public class Hra implements Const {
                     }
                 }
                 //umre kdyz se na jejim miste objevi vec
-                if ( vec[px6][py6] >= 2 && vec[px6][py6] <= 59 ) priserka[i].umira = true;
+                if ( vec[px6][py6] >= FLASKA_Z && vec[px6][py6] <= VYBUCH_K ) priserka[i].umira = true;
 
                 //zasahne chlapa
                 //////////////////////////////////////////////
@@ -887,10 +887,10 @@ public class Hra implements Const {
                     priserka[i].je = false;
                     // Each free floor cell in the 3x3 block around the monster gets a diamond at
                     // spawn frame 8. The diamond count is then rebuilt because it changed.
-                    for ( int ip=-1; ip<2; ip++ ) for ( int iip=-1; iip<2; iip++ ) if ( pole[px6 + ip][py6 + iip] == 3 && vec[px6 + ip][py6 + iip] < 2 && bude[px6 + ip][py6 + iip]==false ) { vec[px6 + ip][py6 + iip] = 8; zem.kresli(buffer,(px6 + ip) * ROZ, (py6 + iip) * ROZ, 3); kresli_vec(buffer,(px6 + ip) * ROZ, (py6 + iip) * ROZ, vec[px6 + ip][py6 + iip]); } //okolo se objevi diamanty
-                    nevec = 43;
+                    for ( int ip=-1; ip<2; ip++ ) for ( int iip=-1; iip<2; iip++ ) if ( pole[px6 + ip][py6 + iip] == 3 && vec[px6 + ip][py6 + iip] < FLASKA_Z && bude[px6 + ip][py6 + iip]==false ) { vec[px6 + ip][py6 + iip] = FLASKA_OB_Z; zem.kresli(buffer,(px6 + ip) * ROZ, (py6 + iip) * ROZ, 3); kresli_vec(buffer,(px6 + ip) * ROZ, (py6 + iip) * ROZ, vec[px6 + ip][py6 + iip]); } //okolo se objevi diamanty
+                    nevec = EXIT_Z;
                     zjisti_pocet_diamantu();
-                    if ( jeste_diamantu == 0 ) nevec = 47;
+                    if ( jeste_diamantu == 0 ) nevec = EXIT_K;
                 }
                 //////////////////////////////////////////////////////////////////////////////////
                 ///////////////////////////////////////////////////////////////////////////////////
@@ -901,7 +901,7 @@ public class Hra implements Const {
     public void kresli_vec(Graphics g,int n,int v,int k) {
         // Codes 11..42 come from veci2 and all others from veci. k must be a valid index into
         // FAZE_VECI.
-        if ( k >= 11 && k <= 42 ) veci2.kresli(g, n, v, FAZE_VECI[k]);
+        if ( k >= VEC1_Z && k <= VEC4_K ) veci2.kresli(g, n, v, FAZE_VECI[k]);
         else veci.kresli(g, n, v, FAZE_VECI[k]);
     }
 
@@ -1053,7 +1053,7 @@ public class Hra implements Const {
                     vec[i][ii] = (byte) s.read();
                     // Only code 2 is counted here. The count is rebuilt with codes 2..10 within
                     // 120 ticks at the latest.
-                    if ( vec[i][ii] == 2  ) jeste_diamantu++;
+                    if ( vec[i][ii] == FLASKA_Z  ) jeste_diamantu++;
                     // Cells coded 100 are left empty and get a monster standing on that tile.
                     if ( vec[i][ii] == 100 ) { //100 = misto priserky
                         vec[i][ii] = 0;
