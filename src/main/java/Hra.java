@@ -38,7 +38,7 @@ public class Hra implements Const {
     public short jeste_diamantu = 0;
     public short cas = 0;
     public short cas_level = 0;
-    public int ccc = 0;
+    public int ubehly_cas = 0;
     public byte fejd = 9;
 
     public boolean faze_exit = false;
@@ -653,7 +653,7 @@ public class Hra implements Const {
                 //////////////////////////////////////////////////////////////////////////
                 //dosel ti cas
                 //////////////////////////////////////////////////////////////////////////
-                if ( chlap.zije && ccc > 57 ) {
+                if ( chlap.zije && ubehly_cas > 57 ) {
                     chlap.zije = false;
                     chlap.faze = 0;
                     if ( save_array[3] == 1 ) DeviceControl.startVibra(40, 200);
@@ -967,13 +967,13 @@ public class Hra implements Const {
         chlap.kresli(g,chlap.x - scroll_x, chlap.y - scroll_y + 11);
         ////////////////////////////////////////////////////////////////////////////
         g.drawImage(panel, 0, 0, 0);
-        // The time bar shrinks from the right by ccc pixels but keeps its last column. With
-        // ccc=10, the first clip shows x 66..114. The second clip then shows one pixel at x=114,
+        // The time bar shrinks from the right by ubehly_cas pixels but keeps its last column. With
+        // ubehly_cas=10, the first clip shows x 66..114. The second clip then shows one pixel at x=114,
         // taken from bar column 58 because the image is drawn at 56.
-        g.setClip(66,2,59-ccc,6);
+        g.setClip(66,2,59-ubehly_cas,6);
         g.drawImage(bar, 66,2, 0);
-        g.setClip(125-ccc-1,2,1,6);
-        g.drawImage(bar, 66-ccc,2, 0);
+        g.setClip(125-ubehly_cas-1,2,1,6);
+        g.drawImage(bar, 66-ubehly_cas,2, 0);
         g.setClip(0,0,WIDTH,HEIGHT);
         ////////////////////////////////////////////////////////////////////////////
         font.pis(33, 2, jeste_diamantu, g, true);
@@ -987,7 +987,7 @@ public class Hra implements Const {
             font.pis_level(2, 119+(cas_level-100),level,g);
         }
         ///////////////////////////////////////////////////////////////////////////
-        if ( chlap.zije == false && ( ccc > 57 || chlap.zivot < 1 ) ) {
+        if ( chlap.zije == false && ( ubehly_cas > 57 || chlap.zivot < 1 ) ) {
             g.drawImage(splash, 37, 60, 0);
         }
         ///////////////////////////////////////////////////////////////////////////

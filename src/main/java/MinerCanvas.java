@@ -89,10 +89,10 @@ public class MinerCanvas extends FullCanvas implements Runnable, Const
     private void tick()
     {
         // cas counts only while the player lives and the game is unpaused, or on the title screen,
-        // and stops at 2320. ccc=cas/40 then rises every 40 frames, reaching 58 at most.
+        // and stops at 2320. ubehly_cas=cas/40 then rises every 40 frames, reaching 58 at most.
         if (hra.cas < 2320 && (hra.chlap.zije && (hra.pauza == false) || hra.stav == 0))
             hra.cas++;
-        hra.ccc = hra.cas / 40;
+        hra.ubehly_cas = hra.cas / 40;
         if (hra.cas_level < 3000)
             hra.cas_level++;        
     }
