@@ -115,8 +115,8 @@ public class Hra implements Const {
         vyber4 = MinerMIDlet.createImage("/vyber4.png");
         panel = MinerMIDlet.createImage("/panel.png");
         bar = MinerMIDlet.createImage("/bar.png");
-        veci = new Obrazek("/veci2.png");
-        veci2 = new Obrazek("/veci.png");
+        veci2 = new Obrazek("/veci2.png");
+        veci = new Obrazek("/veci.png");
         prisera = new Obrazek("/priserka.png");
         chlap = new Chlap();
         font = new Font();
@@ -688,28 +688,28 @@ public class Hra implements Const {
             if ( vec[n-1][v] >= BOMBA_Z && vec[n-1][v] <= BOMBA_K ) { vec[n-1][v] = VYBUCH_Z; vybuchni(n-1,v); } //retezovy vybuch
             else vec[n-1][v] = VYBUCH_Z;
             zem.kresli(buffer,(n-1) * ROZ, v * ROZ, 3);
-            veci.kresli(buffer,(n-1) * ROZ, v * ROZ, 20);
+            veci2.kresli(buffer,(n-1) * ROZ, v * ROZ, 20);
         }
         /////////////////////////////////////////////////////////////////////////////////
         if ( pole[n+1][v]==3 && ( vec[n+1][v] < EXIT_Z || vec[n+1][v] > EXIT_K ) ) { //krome exitu
             if ( vec[n+1][v] >= BOMBA_Z && vec[n+1][v] <= BOMBA_K ) { vec[n+1][v] = VYBUCH_Z; vybuchni(n+1,v); } //retezovy vybuch
             else vec[n+1][v] = VYBUCH_Z;
             zem.kresli(buffer,(n+1) * ROZ, v * ROZ, 3);
-            veci.kresli(buffer,(n+1) * ROZ, v * ROZ, 20);
+            veci2.kresli(buffer,(n+1) * ROZ, v * ROZ, 20);
         }
         /////////////////////////////////////////////////////////////////////////////////
         if ( pole[n][v-1]==3 && ( vec[n][v-1] < EXIT_Z || vec[n][v-1] > EXIT_K ) ) { //krome exitu
             if ( vec[n][v-1] >= BOMBA_Z && vec[n][v-1] <= BOMBA_K ) { vec[n][v-1] = VYBUCH_Z; vybuchni(n,v-1); } //retezovy vybuch
             else vec[n][v-1] = VYBUCH_Z;
             zem.kresli(buffer,n * ROZ, (v-1) * ROZ, 3);
-            veci.kresli(buffer,n * ROZ, (v-1) * ROZ, 20);
+            veci2.kresli(buffer,n * ROZ, (v-1) * ROZ, 20);
         }
         /////////////////////////////////////////////////////////////////////////////////
         if ( pole[n][v+1]==3 && ( vec[n][v+1] < EXIT_Z || vec[n][v+1] > EXIT_K ) ) { //krome exitu
             if ( vec[n][v+1] >= BOMBA_Z && vec[n][v+1] <= BOMBA_K ) { vec[n][v+1] = VYBUCH_Z; vybuchni(n,v+1); } //retezovy vybuch
             else vec[n][v+1] = VYBUCH_Z;
             zem.kresli(buffer,n * ROZ, (v+1) * ROZ, 3);
-            veci.kresli(buffer,n * ROZ, (v+1) * ROZ, 20);
+            veci2.kresli(buffer,n * ROZ, (v+1) * ROZ, 20);
         }
     }
 
@@ -899,10 +899,10 @@ public class Hra implements Const {
     }
 
     public void kresli_vec(Graphics g,int n,int v,int k) {
-        // Codes 11..42 come from veci2 and all others from veci. k must be a valid index into
+        // Codes 11..42 come from veci and all others from veci2. k must be a valid index into
         // FAZE_VECI.
-        if ( k >= VEC1_Z && k <= VEC4_K ) veci2.kresli(g, n, v, FAZE_VECI[k]);
-        else veci.kresli(g, n, v, FAZE_VECI[k]);
+        if ( k >= VEC1_Z && k <= VEC4_K ) veci.kresli(g, n, v, FAZE_VECI[k]);
+        else veci2.kresli(g, n, v, FAZE_VECI[k]);
     }
 
     public void kresli0(Graphics g) { //odkresli hlavni menu
