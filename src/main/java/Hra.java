@@ -134,7 +134,7 @@ public class Hra implements Const {
         catch(Exception e) {}
     }
     
-    private void simpleTone(String file,String type,int loop)  {
+    private void playSound(String file,String type,int loop)  {
         try {
             InputStream in = getClass().getResourceAsStream(file);
             mp = Manager.createPlayer(in,type);
@@ -152,7 +152,7 @@ public class Hra implements Const {
         if (save_array[2] == 1) { //kdyz je muzika vypnuta, nehraje
             /////////////////////////////////////////////////////////
             if (mp != null) stopMusic();
-            simpleTone(nn, "audio/midi",k);
+            playSound(nn, "audio/midi",k);
         }
     }
     
@@ -160,7 +160,7 @@ public class Hra implements Const {
         if (save_array[2] == 1) { //kdyz je muzika vypnuta, nehraje
             /////////////////////////////////////////////////////////
             if (mp != null) stopMusic();
-            simpleTone(nn, "audio/x-wav",k);
+            playSound(nn, "audio/x-wav",k);
         }
     }
     
