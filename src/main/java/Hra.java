@@ -436,8 +436,7 @@ public class Hra implements Const {
                 if ( vec[i][ii] >= 8 && vec[i][ii] <= 10 ) {
                     vec[i][ii]++; //udela to postupne 8,9,10 a vrati se na 2
                     if ( vec[i][ii] > 10 ) vec[i][ii] = 2;
-                    if ( vec[i][ii] == 2 ) kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
-                    else kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
+                    kresli_vec(buffer,i * ROZ, ii * ROZ, vec[i][ii]);
                 }
             }
         }
